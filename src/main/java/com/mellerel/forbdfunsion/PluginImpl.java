@@ -135,8 +135,8 @@ public class PluginImpl extends BasePlugin {
             try
             {
               JSONObject result = new JSONObject(msg);
-              result.getString("uid");
-              result.getString("token");
+              result.getString("id");
+              result.getString("state");
             }
             catch (JSONException e)
             {
@@ -266,7 +266,7 @@ public class PluginImpl extends BasePlugin {
   public void onDestroy()
   {
     MelleRelLog.d(this.TAG, "onDestroy");
-    this.onesdk.onDestroy();
+    this.onesdk.onDestory();
   }
 
   public void attachBaseContext(Context base)
