@@ -1,9 +1,9 @@
 package cn.m4399.operate.control.update;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.RandomAccessFile;
 
 import io.sigpipe.jbsdiff.Patch;
 
@@ -13,9 +13,17 @@ public class BSpatch {
      */
     public static void applyPatch(String oldPath, String patchPath, String newPath) {
         try (OutputStream out = new FileOutputStream(newPath)) {
-            Patch.patch(Files.readAllBytes(Paths.get(oldPath)), Files.readAllBytes(Paths.get(patchPath)), out);
+            Patch.patch(read(oldPath), read(patchPath), out);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static byte[] read(String path) throws IOException {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            byte[] data = new byte[(int) file.length()];
+            file.readFully(data);
+            return data;
         }
     }
 }
