@@ -9,6 +9,7 @@ import static standin.TestHost.waitUntil;
 import android.app.Activity;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
+import com.baidu.mgame.onesdk.OneSDK;
 import com.mellerel.framework.CallBackListenerManager;
 import com.mellerel.framework.data.GameData;
 import com.mellerel.framework.data.SdkConfig;
@@ -31,7 +32,7 @@ import standin.TestHost;
 public class PluginImplTest {
     private final List<String> results = new CopyOnWriteArrayList<>();
     private final PluginImpl plugin = PluginImpl.getInstance();
-    private final GameData game = new GameData().put("serverId", "game12").put("serverName", "S12")
+    private final GameData game = new GameData().put("serverId", "abcd12").put("serverName", "S12")
             .put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "7");
     private final Map<String, String> config = new HashMap<>();
     private TestHost host;
@@ -101,6 +102,8 @@ public class PluginImplTest {
         OperateCenter.signInNext(new User("u7", "", "n", "nick"));
         plugin.loginMode2(game);
         assertEquals("login [-10104] 12|登录验证失败！", next(4));
+        OneSDK.getInstance().onCallBack(11, "not json");
+        assertTrue(next(5).startsWith("login [-10102] org.json.JSONException"));
     }
 
     @Test
@@ -110,6 +113,9 @@ public class PluginImplTest {
         plugin.logout(game);
         assertEquals("logout [1, 109] ", next(4));
         assertFalse(OperateCenter.getInstance().isLogin());
+        OperateCenter.signInNext(new User("u8", "st8", "n", "nick"));
+        OneSDK.getInstance().callFunction("switchAccount");
+        assertEquals("logout [1, 109] ", next(5));
     }
 
     @Test
@@ -125,7 +131,7 @@ public class PluginImplTest {
         JSONObject payment = new JSONObject(paid.substring("pay [1] ".length()));
         String orderNo = payment.getString("gameTradeNo");
         assertEquals("key1_" + orderNo, payment.getString("oneSDKTradeNo"));
-        assertEquals(orderNo, payment.getString("extendInfo"));
+        assertTrue(orderNo, orderNo.startsWith("1-p1-6-"));
     }
 
     @Test
@@ -165,5 +171,6 @@ public class PluginImplTest {
         assertEquals("ppsmobile_s12", plugin.getProductionInfo("o1", "p1", "Gems", "d", "gem", game).get("serverId"));
         assertEquals("1", plugin.getRoleInfo(new GameData().put("serverId", "ab"), null).get("zoneId"));
         assertEquals("9", plugin.getRoleInfo(game.put("opSid", "9"), "x").get("zoneId"));
+        assertEquals("{\"uid\":\"\",\"token\":\"\"}", PluginBase.loginParam(null, null).toString());
     }
 }

@@ -2,6 +2,7 @@ package com.baidu.mgame.onesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.TestHost.waitUntil;
 
@@ -10,7 +11,6 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
-import com.baidu.mgame.onesdk.utils.UtilTool;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +68,10 @@ public class OneSDKTest {
         assertTrue(onesdk.isSupportFunction("switchAccount"));
         assertFalse(onesdk.isSupportFunction("extendInfoSubmit"));
         assertFalse(onesdk.callBooleanFunction("isLogined"));
+        assertEquals("", onesdk.callStringFunction("getCustomParam"));
+        assertNull(onesdk.callStringFunction("noSuchFunction"));
+        assertFalse(onesdk.callBooleanFunction("getCustomParam"));
+        assertEquals(-1, onesdk.callIntFunction("isLogined"));
         onesdk.callFunction("getUserInfo");
         assertTrue(next(2).startsWith("63 "));
         onesdk.callFunction("switchAccount");
@@ -84,10 +88,25 @@ public class OneSDKTest {
     }
 
     @Test
-    public void fenToYuanRoundsDown() {
-        assertEquals("6", UtilTool.fromFenToYuan("600", 0));
-        assertEquals("0", UtilTool.fromFenToYuan("50", 0));
-        assertEquals("1.99", UtilTool.fromFenToYuan("199", 2));
+    public void payRefusesMissingArgumentsAndLessThanOneYuan() throws Exception {
+        onesdk.init(Robolectric.buildActivity(Activity.class).setup().get(), args);
+        next(1);
+        String[] keys = {"productName", "money", "orderNo"};
+        for (int i = 0; i < keys.length; i++) {
+            Map<String, Object> order = new HashMap<>();
+            order.put("productName", "Gems");
+            order.put("money", 600);
+            order.put("orderNo", "o1");
+            order.remove(keys[i]);
+            onesdk.callFunction("pay", order);
+            assertTrue(next(i + 2), next(i + 2).startsWith("-1 "));
+        }
+        Map<String, Object> order = new HashMap<>();
+        order.put("productName", "Gems");
+        order.put("money", 99);
+        order.put("orderNo", "o1");
+        onesdk.callFunction("pay", order);
+        assertEquals("33 支付金额整数（元）！", next(5));
     }
 
     @Test

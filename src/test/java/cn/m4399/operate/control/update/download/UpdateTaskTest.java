@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +34,13 @@ import standin.TestHost;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTaskTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final AtomicReference<String> progress = new AtomicReference<>();
     private final OperateCenter.OnDownloadListener listener = new OperateCenter.OnDownloadListener() {
         public void onDownloadStart() {
         }
 
         public void onDownloadProgress(long currentBytes, long totalBytes) {
+            progress.set(currentBytes + "/" + totalBytes);
         }
 
         public void onDownloadFail(int statusCode, String msg) {
@@ -83,24 +86,17 @@ public class UpdateTaskTest {
     }
 
     @Test
-    public void patchIsDownloadedAppliedAndInstalled() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(host.folder, "update.patch"))) {
-            Diff.diff(oldApk, newApk, out);
-        }
-        File installed = new File(host.folder, "installed.apk");
-        Files.write(installed.toPath(), oldApk);
-        UpdateInfo info = info("/new.apk", host.host + "/update.patch");
+    public void apkIsDownloadedWithProgressAndInstalled() throws Exception {
+        UpdateInfo info = info("/new.apk", null);
         UpdateTask task = UpdateTask.create(activity, info);
-        assertTrue(task instanceof PatchUpdateTask);
         assertEquals("success", download(task));
-        assertEquals("{\"patch\":1}", new String(Files.readAllBytes(new File(info.getWorkDir(), ".upgrade_meta").toPath())));
-
-        AtomicBoolean complete = new AtomicBoolean();
-        task.start2(new Handler(Looper.getMainLooper(), msg -> complete.compareAndSet(false, msg.what == UpdateTask.msgComplete)), installed.getPath());
-        waitUntil(complete::get);
-        File apk = new File(info.getLocalPath().replace(".patch", ""));
+        assertEquals("50000/50000", progress.get());
+        File apk = new File(info.getLocalPath());
         assertArrayEquals(newApk, Files.readAllBytes(apk.toPath()));
 
+        AtomicBoolean complete = new AtomicBoolean();
+        task.start2(new Handler(Looper.getMainLooper(), msg -> complete.compareAndSet(false, true)), null);
+        waitUntil(complete::get);
         task.install();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -109,23 +105,40 @@ public class UpdateTaskTest {
     }
 
     @Test
-    public void apkDownloadResumesAndEndsAtTheFileEnd() throws Exception {
+    public void patchIsAppliedAndCleanedUp() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(host.folder, "update.patch"))) {
+            Diff.diff(oldApk, newApk, out);
+        }
+        File installed = new File(host.folder, "installed.apk");
+        Files.write(installed.toPath(), oldApk);
+        UpdateInfo info = info("/new.apk", host.host + "/update.patch");
+        UpdateTask task = UpdateTask.create(activity, info);
+        assertEquals("success", download(task));
+        File meta = new File(info.getWorkDir(), ".upgrade_meta");
+        assertEquals("{\"patch\":1}", new String(Files.readAllBytes(meta.toPath())));
+
+        AtomicBoolean complete = new AtomicBoolean();
+        task.start2(new Handler(Looper.getMainLooper(), msg -> complete.compareAndSet(false, msg.what == UpdateTask.msgComplete)), installed.getPath());
+        waitUntil(complete::get);
+        File patch = new File(info.getLocalPath());
+        File apk = new File(info.getLocalPath().replace(".patch", ""));
+        assertArrayEquals(newApk, Files.readAllBytes(apk.toPath()));
+        task.cleanup();
+        assertFalse(patch.exists() || apk.exists() || meta.exists());
+    }
+
+    @Test
+    public void partlyDownloadedFileResumesAndACompleteOneIsDone() throws Exception {
         UpdateInfo info = info("/new.apk", null);
         File apk = new File(info.getLocalPath());
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), Arrays.copyOf(newApk, 20000));
         UpdateTask task = UpdateTask.create(activity, info);
         assertEquals("success", download(task));
+        assertEquals("50000/50000", progress.get());
         assertArrayEquals(newApk, Files.readAllBytes(apk.toPath()));
         assertEquals("success", download(task));
         assertArrayEquals(newApk, Files.readAllBytes(apk.toPath()));
-
-        AtomicBoolean complete = new AtomicBoolean();
-        task.start2(new Handler(Looper.getMainLooper(), msg -> complete.compareAndSet(false, true)), null);
-        waitUntil(complete::get);
-        task.cleanup();
-        assertFalse(apk.exists());
-        assertFalse(new File(info.getWorkDir(), ".upgrade_meta").exists());
     }
 
     @Test
