@@ -2,7 +2,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Plays the game framework's part: loads the plug-in, calls each job and prints what comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class HostExample {
         Files.write(installed.toPath(), oldApk);
         standin.StandInServer server = standin.StandInServer.start(0, folder);
         String host = "http://localhost:" + server.getPort();
-        Files.write(new File(Environment.getExternalStorageDirectory(), "onesdk_config.json").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "onesdk_config.json").toPath(),
                 ("{\"is_debug\":true,\"server_path\":\"" + host + "\"}").getBytes("UTF-8"));
         Map<String, String> config = new HashMap<>();
         config.put("appkey", "demo-appkey");

@@ -2,12 +2,12 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
 
 /** A stand-in server on a free port, with onesdk_config.json pointing at it. */
 public final class TestHost {
@@ -19,7 +19,7 @@ public final class TestHost {
         folder = Files.createTempDirectory("standin").toFile();
         server = StandInServer.start(0, folder);
         host = "http://localhost:" + server.getPort();
-        Files.write(new File(Environment.getExternalStorageDirectory(), "onesdk_config.json").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "onesdk_config.json").toPath(),
                 ("{\"is_debug\":true,\"server_path\":\"" + host + "\"}").getBytes("UTF-8"));
     }
 

@@ -266,7 +266,7 @@ public class PluginImpl extends BasePlugin {
   public void onDestroy()
   {
     MelleRelLog.d(this.TAG, "onDestroy");
-    this.onesdk.onDestory();
+    this.onesdk.onDestroy();
   }
 
   public void attachBaseContext(Context base)
@@ -302,7 +302,7 @@ public class PluginImpl extends BasePlugin {
     mRoleInfo.put("roleName", gameData.getRoleName());
     mRoleInfo.put("roleLevel", gameData.getRoleLevel());
     // Roles without "roleCreateTime" send "0".
-    mRoleInfo.put("roleCTimeroleCTime", gameData.getData("roleCreateTime", "0"));
+    mRoleInfo.put("roleCTime", gameData.getData("roleCreateTime", "0"));
     String serverId = gameData.getData("opSid",getServerId(gameData.getServerId()));
     mRoleInfo.put("zoneId", serverId);
     mRoleInfo.put("zoneName", gameData.getServerName());

@@ -167,6 +167,7 @@ public class PluginImplTest {
         Map<String, String> role = plugin.getRoleInfo(game, "levelUp");
         assertEquals("12", role.get("zoneId"));
         assertEquals("levelUp", role.get("type"));
+        assertEquals("0", role.get("roleCTime"));
         assertNull(plugin.getRoleInfo(game, "").get("type"));
         assertEquals("ppsmobile_s12", plugin.getProductionInfo("o1", "p1", "Gems", "d", "gem", game).get("serverId"));
         assertEquals("1", plugin.getRoleInfo(new GameData().put("serverId", "ab"), null).get("zoneId"));

@@ -242,7 +242,8 @@ public class OneSDK  extends OneSDKAbstract {
 	    });
 	}
 	
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		if (mOpeCenter != null) {
 
 			mOpeCenter.destroy();

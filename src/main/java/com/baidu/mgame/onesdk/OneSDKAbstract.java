@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
@@ -61,11 +60,10 @@ public class OneSDKAbstract {
 	}
 	
 	private void initConfigFromLocalFile() {
-    	//外部存储根目录下的配置文件
-    	File configFile = new File(Environment.getExternalStorageDirectory().getPath() + "/onesdk_config.json");
+    	//应用私有目录下的配置文件
+    	File configFile = new File(activity.getFilesDir(), "onesdk_config.json");
     	if (configFile.exists()) {
-	    	try {
-				BufferedReader br = new BufferedReader(new FileReader(configFile));
+	    	try (BufferedReader br = new BufferedReader(new FileReader(configFile))) {
 				String fileContent = br.readLine();
 				Log.e("TAG", fileContent);
 				JSONObject jsonConfig = new JSONObject(fileContent);

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static standin.TestHost.waitUntil;
 
 import android.app.Activity;
+import android.os.Environment;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
+import com.baidu.mgame.onesdk.net.Constants;
 import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +62,15 @@ public class OneSDKTest {
         onesdk.init(Robolectric.buildActivity(Activity.class).setup().get(), args);
         assertEquals(1, calls.size());
         assertTrue(calls.get(0), calls.get(0).startsWith("-1 "));
+    }
+
+    @Test
+    public void configIsReadFromTheAppsOwnFolderAlone() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "onesdk_config.json").toPath(),
+                "{\"server_path\":\"http://localhost:1\"}".getBytes("UTF-8"));
+        onesdk.init(Robolectric.buildActivity(Activity.class).setup().get(), args);
+        next(1);
+        assertEquals(host.host, Constants.SERVER_HOST);
     }
 
     @Test

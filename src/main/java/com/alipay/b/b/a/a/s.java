@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public final class s implements f
 {
     private static final ThreadFactory qb = new u_2();
-    private static s pV = null;
+    private static volatile s pV = null;
     Context a;
     private i pX;
     private ThreadPoolExecutor pW;
