@@ -256,10 +256,10 @@ public class OneSDKAbstract {
 		return currentVal;
 	}
 
-	private Object callObjectFunction(String fuctionName) {
+	private Object callObjectFunction(String functionName) {
 
 		try {
-			Method method = this.getClass().getMethod(fuctionName);
+			Method method = this.getClass().getMethod(functionName);
 			if (method != null) {
 				return method.invoke(this);
 			}
