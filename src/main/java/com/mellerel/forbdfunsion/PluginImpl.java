@@ -79,10 +79,10 @@ public class PluginImpl extends BasePlugin {
               JSONObject data = PluginBase.loginParam(uid, token);
               PluginDomain.loginVerify(uid, data);
             }
-            catch (JSONException e11)
+            catch (JSONException e)
             {
-              PluginImpl.this.callBack.callLoginResult(StringUtil.getStackMsg(e11), -10102);
-              e11.printStackTrace();
+              PluginImpl.this.callBack.callLoginResult(StringUtil.getStackMsg(e), -10102);
+              e.printStackTrace();
             }
             break;
           case 2:
@@ -188,7 +188,7 @@ public class PluginImpl extends BasePlugin {
     	MelleRelLog.d(PluginImpl.this.TAG, "pay orderid = = " + orderid + " productName , " + productName);
     	Map args = new HashMap();
         // money is amount times 100, so an amount of 6 is sent as 600.
-        args.put("money", Integer.valueOf(100 * amount));
+        args.put("money", 100 * amount);
         // relpid from the order callback is sent as productId, not the caller's productId.
         // Production keys and role keys don't overlap, so the order of the putAll calls doesn't
         // change the map.
@@ -199,7 +199,7 @@ public class PluginImpl extends BasePlugin {
     });
   }
 
-  public Map<String, String> getProductionInfo(String orderId, String productId, String productName, String productDesc, String pointName,GameData gamedate)
+  public Map<String, String> getProductionInfo(String orderId, String productId, String productName, String productDesc, String pointName,GameData gameData)
   {
     Map mProductionInfo = new HashMap();
     mProductionInfo.put("orderNo", orderId);
@@ -211,9 +211,9 @@ public class PluginImpl extends BasePlugin {
     // A value stored under "opSid" in GameData takes precedence. The trimmed server id is only the
     // fallback. It is sent as "ppsmobile_s" plus that id, for example "ppsmobile_s12", while
     // getRoleInfo sends the bare id as zoneId.
-    String serverId = gamedate.getData("opSid",getServerId(gamedate.getServerId()));
+    String serverId = gameData.getData("opSid",getServerId(gameData.getServerId()));
     mProductionInfo.put("serverId", "ppsmobile_s"+serverId);
-    mProductionInfo.put("serverName", gamedate.getServerName());
+    mProductionInfo.put("serverName", gameData.getServerName());
     mProductionInfo.put("extendInfo", orderId);
     return mProductionInfo;
   }
