@@ -76,7 +76,7 @@ public abstract class UpdateTask {
 
     public void download(final OperateCenter.OnDownloadListener listener) {
         prepareLocalFile();
-        UpdateTask.this.listener = listener;
+        this.listener = listener;
 
         File file = new File(localPath);
         Logger.info("doDownload, " + url);
