@@ -22,8 +22,8 @@ public class DialogCommon extends Dialog {
         ResourceUtils.init(context);
         mRootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout("m4399_ope_dialog_common"), null);
         setContentView(mRootView);
-        mFirstButton = (Button) mRootView.findViewById(ResourceUtils.getId("dialog_first_button"));
-        mSecondButton = (Button) mRootView.findViewById(ResourceUtils.getId("dialog_second_button"));
+        mFirstButton = mRootView.findViewById(ResourceUtils.getId("dialog_first_button"));
+        mSecondButton = mRootView.findViewById(ResourceUtils.getId("dialog_second_button"));
         mFirstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,7 +66,7 @@ public class DialogLoading extends DialogCommon {
     public void setup(UpdateInfo updInfo) {
         applyParams(buildParams(updInfo));
 
-        LinearLayout content = (LinearLayout) mRootView.findViewById(ResourceUtils.getId("dialog_content"));
+        LinearLayout content = mRootView.findViewById(ResourceUtils.getId("dialog_content"));
         int resId = ResourceUtils.getLayout("m4399_ope_dialog_downloading_item");
         dialogView = LayoutInflater.from(mContext).inflate(resId, null);
         content.addView(dialogView);
@@ -76,7 +76,7 @@ public class DialogLoading extends DialogCommon {
         lastProgress = currentBytes = 0;
         updateSpeedText();
         updateSizeText();
-        mProgressBar = (ProgressBar) dialogView.findViewById(ResourceUtils.getId("dialog_progress_bar"));
+        mProgressBar = dialogView.findViewById(ResourceUtils.getId("dialog_progress_bar"));
         mProgressBar.setMax(100);
         updateProgressBar();
     }
@@ -106,7 +106,7 @@ public class DialogLoading extends DialogCommon {
         ((TextView) dialogView.findViewById(ResourceUtils.getId("tv_download_status")))
                 .setText(ResourceUtils.getString("m4399_ope_dialog_prepare_apk"));
         mProgressBar.setProgress(100);
-        ((TextView) dialogView.findViewById(ResourceUtils.getId("tv_download_size")))
+        dialogView.findViewById(ResourceUtils.getId("tv_download_size"))
                 .setVisibility(View.INVISIBLE);
     }
 
@@ -122,7 +122,7 @@ public class DialogLoading extends DialogCommon {
 
     private void updateProgressBar() {
         if (mProgressBar == null) {
-            mProgressBar = (ProgressBar) dialogView.findViewById(ResourceUtils.getId("dialog_progress_bar"));
+            mProgressBar = dialogView.findViewById(ResourceUtils.getId("dialog_progress_bar"));
         }
         mProgressBar.setProgress((int) (100 * currentBytes / totalBytes));
     }
